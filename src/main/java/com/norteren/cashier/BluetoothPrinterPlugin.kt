@@ -1,6 +1,7 @@
 package com.norteren.cashier
 
 import app.bluetooth.BluetoothDiscoveryReceiver
+import app.bluetooth.DispatchRunnable
 import app.task.ReceiverCompat
 import android.Manifest
 import android.annotation.SuppressLint
@@ -18,6 +19,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import com.google.android.gms.internal.mlkit_vision_common.B3
+import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -56,8 +58,16 @@ class BluetoothPrinterPlugin private constructor(private val activity: Activity)
          */
         private const val CHUNK_SIZE = 256
 
+        fun register(messenger: BinaryMessenger, activity: Activity) {
+            val plugin = BluetoothPrinterPlugin(activity)
+            instance = plugin
+            MethodChannel(messenger, METHOD_CHANNEL).setMethodCallHandler(plugin)
+            EventChannel(messenger, EVENT_CHANNEL).setStreamHandler(plugin)
+        }
+
         // 发送在后台线程执行，结果切回主线程交给 Flutter（见 onMethodCall）
-        private fun dispatchMethodCall(
+        @JvmStatic
+        fun dispatchMethodCall(
             plugin: BluetoothPrinterPlugin,
             address: String,
             data: ByteArray,
@@ -173,7 +183,7 @@ class BluetoothPrinterPlugin private constructor(private val activity: Activity)
                 if (address != null && data != null) {
                     // A new thread per call keeps connect, the sleeps and writes off the main
                     // thread. Calls are not queued against each other.
-                    Thread { dispatchMethodCall(this, address, data, result) }.start()
+                    Thread(DispatchRunnable(this, address, data, result, 0)).start()
                 } else {
                     result.error("INVALID_ARG", "address and data required", null)
                 }

@@ -1,7 +1,10 @@
 package com.norteren.cashier
 
+import app.bluetooth.BooleanSetterRunnable
+import app.bluetooth.DispatchRunnable
 import app.bluetooth.UsbAttachReceiver
 import app.bluetooth.UsbPermissionReceiver
+import app.bluetooth.UsbPrintRunnable
 import app.task.ReceiverCompat
 
 import android.app.PendingIntent
@@ -18,8 +21,10 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 
+import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
 
@@ -41,7 +46,7 @@ import java.util.concurrent.atomic.AtomicInteger
  *
  * EventChannel：USB_DEVICE_ATTACHED / DETACHED 系统广播转发。
  */
-class UsbPrinterPlugin private constructor(val context: Context) :
+class UsbPrinterPlugin private constructor(@JvmField val context: Context) :
     MethodCallHandler,
     EventChannel.StreamHandler {
 
@@ -72,10 +77,45 @@ class UsbPrinterPlugin private constructor(val context: Context) :
         private const val STATUS_WRITE_TIMEOUT_MS = 150
         // IN 读缓冲大小
         private const val STATUS_READ_BUF_SIZE = 8
+
+        fun register(messenger: BinaryMessenger, context: Context) {
+            val plugin = UsbPrinterPlugin(context)
+            MethodChannel(messenger, METHOD_CHANNEL).setMethodCallHandler(plugin)
+            EventChannel(messenger, EVENT_CHANNEL).setStreamHandler(plugin)
+        }
+
+        @JvmStatic
+        fun replyWithBoolean(result: Result, value: Boolean) {
+            result.success(value)
+        }
+
+        // The three below run on worker threads and post their reply to the main looper.
+        @JvmStatic
+        fun sendDataAndReply(plugin: UsbPrinterPlugin, vid: Int, pid: Int, data: ByteArray, result: Result) {
+            val ok = plugin.sendData(vid, pid, data)
+            Handler(Looper.getMainLooper()).post(BooleanSetterRunnable(result, ok, 0))
+        }
+
+        @JvmStatic
+        fun sendDataStagedAndReply(plugin: UsbPrinterPlugin, vid: Int, pid: Int, data: ByteArray, result: Result) {
+            val staged = plugin.sendDataStaged(vid, pid, data)
+            Handler(Looper.getMainLooper()).post { result.success(staged) }
+        }
+
+        @JvmStatic
+        fun queryStatusAndReply(plugin: UsbPrinterPlugin, vid: Int, pid: Int, result: Result) {
+            val status = plugin.queryStatus(vid, pid)
+            Handler(Looper.getMainLooper()).post {
+                // Kotlin Byte is signed, so masking turns bytes into 0..255 for Dart. For
+                // example, 0x92 becomes 146 rather than -110.
+                result.success(status?.map { it.toInt() and 0xFF })
+            }
+        }
     }
 
     private val usbManager = context.getSystemService(Context.USB_SERVICE) as UsbManager
     private val permRequestSeq = AtomicInteger(0)
+    @JvmField
     var eventSink: EventChannel.EventSink? = null
     private var hotplugReceiver: BroadcastReceiver? = null
 
@@ -448,10 +488,7 @@ class UsbPrinterPlugin private constructor(val context: Context) :
                 // Runs off the main thread because bulkTransfer can block up to 3 s per chunk and
                 // the loop sleeps. The reply is posted back to the main looper, since Flutter
                 // results are answered on the platform thread.
-                Thread {
-                    val ok = sendData(vid, pid, data)
-                    Handler(Looper.getMainLooper()).post { result.success(ok) }
-                }.start()
+                Thread(UsbPrintRunnable(this, vid, pid, data, result, 0)).start()
             }
             "sendDataV2" -> {
                 // V2：返回分段结果字符串，在后台线程写入，结果回到主线程返回。
@@ -462,10 +499,7 @@ class UsbPrinterPlugin private constructor(val context: Context) :
                     result.error("INVALID_ARG", "vendorId, productId, data required", null)
                     return
                 }
-                Thread {
-                    val staged = sendDataStaged(vid, pid, data)
-                    Handler(Looper.getMainLooper()).post { result.success(staged) }
-                }.start()
+                Thread(UsbPrintRunnable(this, vid, pid, data, result, 1)).start()
             }
             "queryStatus" -> {
                 // 在后台线程查询实时状态，结果为无符号字节列表或 null。
@@ -475,14 +509,7 @@ class UsbPrinterPlugin private constructor(val context: Context) :
                     result.error("INVALID_ARG", "vendorId, productId required", null)
                     return
                 }
-                Thread {
-                    val status = queryStatus(vid, pid)
-                    Handler(Looper.getMainLooper()).post {
-                        // Kotlin Byte is signed, so masking turns bytes into 0..255 for Dart. For
-                        // example, 0x92 becomes 146 rather than -110.
-                        result.success(status?.map { it.toInt() and 0xFF })
-                    }
-                }.start()
+                Thread(DispatchRunnable(this, vid, pid, result, 1)).start()
             }
             else -> result.notImplemented()
         }

@@ -1,0 +1,6 @@
+package app.function;
+
+/** Gives a value when asked. */
+public interface Supplier {
+  Object invoke();
+}
