@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothSocket
 import android.content.Context
+import app.bluetooth.BluetoothChannelHandler
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -46,7 +47,7 @@ class BluetoothScannerChannelTest : ChannelTestBase() {
 
     /** The scanner's socket, the one that the app's connect opens. */
     private fun scannerSocket(): BluetoothSocket = adapter.getRemoteDevice(address)
-        .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
+        .createRfcommSocketToServiceRecord(BluetoothChannelHandler.SERVICE_UUID)
 
     private fun connect(to: String = address) = call(channel, "connect", mapOf("address" to to))
 
