@@ -112,17 +112,20 @@ class BluetoothChannelHandler(
                 }
 
                 // Closing the previous socket unblocks its reader. Its finally then sees the
-                // bumped generation and leaves the new state alone.
-                val prev = socket
-                socket = null
-                connectedAddress = null
-                if (prev != null) {
-                    try {
-                        prev.close()
-                    } catch (_: Exception) {}
+                // bumped generation and leaves the new state alone. Under the lock in which a
+                // connect task publishes its socket, so a superseded task can't publish later.
+                val v = synchronized(this) {
+                    val prev = socket
+                    socket = null
+                    connectedAddress = null
+                    if (prev != null) {
+                        try {
+                            prev.close()
+                        } catch (_: Exception) {}
+                    }
+                    // Every older task becomes stale. result is answered by the task, not here.
+                    generation.incrementAndGet()
                 }
-                // Every older task becomes stale. result is answered by the task, not here.
-                val v = generation.incrementAndGet()
                 emitState(v, "connecting", address, null)
                 val connectThread = Thread(
                     BtConnectTask(adapter, this, v, device, address, result),
@@ -133,12 +136,16 @@ class BluetoothChannelHandler(
 
             "disconnect" -> {
                 // Bumped before the close below, so the woken reader emits no "connection lost"
-                // for a deliberate disconnect.
-                generation.incrementAndGet()
-                val addr = connectedAddress
-                val prev = socket
-                socket = null
-                connectedAddress = null
+                // for a deliberate disconnect. Locked as in connect.
+                val addr: String?
+                val prev: BluetoothSocket?
+                synchronized(this) {
+                    generation.incrementAndGet()
+                    addr = connectedAddress
+                    prev = socket
+                    socket = null
+                    connectedAddress = null
+                }
                 if (prev != null) {
                     try {
                         prev.close()

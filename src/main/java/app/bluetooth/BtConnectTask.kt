@@ -112,9 +112,21 @@ class BtConnectTask(
 
         val s = socket
         // Published before the connected event, so a later connect or disconnect can close it and
-        // unblock the read below.
-        owner.socket = s
-        owner.connectedAddress = address
+        // unblock the read below. The lock is the one in which they bump generation and take the
+        // socket, so a task superseded after the check above closes its socket here instead.
+        synchronized(owner) {
+            if (owner.generation.get() != generation) {
+                try {
+                    s.close()
+                } catch (_: Exception) {}
+                owner.mainHandler.post(
+                    BooleanReplyRunnable(result, 1)
+                )
+                return
+            }
+            owner.socket = s
+            owner.connectedAddress = address
+        }
         PrintLog.log(
             0,
             "BtScanner [" + address + "] connected"

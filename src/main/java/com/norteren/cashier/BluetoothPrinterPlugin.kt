@@ -359,6 +359,7 @@ class BluetoothPrinterPlugin private constructor(private val activity: Activity)
         if (!started) {
             // 区分定位服务关闭与其他失败原因
             if (!locationEnabled) {
+                stopScan()
                 result.error(
                     "LOCATION_DISABLED",
                     "Bluetooth scanning requires Location Services to be enabled",
@@ -387,6 +388,7 @@ class BluetoothPrinterPlugin private constructor(private val activity: Activity)
             }
 
             PrintLog.log(1, "BT startDiscovery=false (fallback=$fallbackLocationRequested, locEnabled=$locationEnabled)")
+            stopScan()
             result.error(
                 "DISCOVERY_FAILED",
                 "蓝牙扫描启动失败，请关闭蓝牙后重新开启再试",
