@@ -3,9 +3,8 @@ package app.bluetooth;
 import app.task.PlayerHandle;
 
 import androidx.camera.camera2.interop.Camera2CameraControl;
+import androidx.media3.exoplayer.E_2;
 import androidx.media3.exoplayer.y;
-
-import app.util.Tags;
 
 import com.norteren.cashier.UsbPrinterPlugin;
 
@@ -31,24 +30,19 @@ public final class BooleanSetterRunnable implements Runnable {
 
   @Override // java.lang.Runnable
   public final void run() {
-    // Fields are copied to locals once; each case casts the target differently.
-    boolean value = this.value;
-    Object target = this.target;
     switch (this.mode) {
       case 0:
-        UsbPrinterPlugin.replyWithBoolean((MethodChannel.Result) target, value);
+        UsbPrinterPlugin.replyWithBoolean((MethodChannel.Result) this.target, this.value);
         return;
       case 1:
-        Camera2CameraControl.e((Camera2CameraControl) target, value);
+        Camera2CameraControl.e((Camera2CameraControl) this.target, this.value);
         return;
       default:
-        PlayerHandle playerHandle = (PlayerHandle) target;
-        String tag = Tags.tag;
-        androidx.media3.exoplayer.E_2 player = playerHandle.playerHolder.player;
+        E_2 player = ((PlayerHandle) this.target).playerHolder.player;
         // Only update and notify listeners (event 23) when the value changes.
-        if (player.b0_3 != value) {
-          player.b0_3 = value;
-          player.n.e(23, new y(value));
+        if (player.b0_3 != this.value) {
+          player.b0_3 = this.value;
+          player.n.e(23, new y(this.value));
         }
         return;
     }

@@ -40,21 +40,20 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
 
   @Override // android.content.BroadcastReceiver
   public final void onReceive(Context context, Intent intent) {
-    Object parcelableExtra;
-    if (Build.VERSION.SDK_INT >= 33) {
+    UsbDevice usbDevice;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       if (intent == null) {
-        parcelableExtra = null;
+        usbDevice = null;
       } else {
-        parcelableExtra = IntentExtras.getUsbDevice(intent);
+        usbDevice = IntentExtras.getUsbDevice(intent);
       }
     } else if (intent == null) {
-      parcelableExtra = null;
+      usbDevice = null;
     } else {
-      parcelableExtra = intent.getParcelableExtra("device");
+      usbDevice = intent.getParcelableExtra("device");
     }
     // A broadcast without a device extra passes the filter below and is taken as this request's
     // answer.
-    UsbDevice usbDevice = (UsbDevice) parcelableExtra;
     // Ignore broadcasts for other devices; reply only once.
     if (usbDevice != null
         && (usbDevice.getVendorId() != this.vendorId
@@ -72,6 +71,6 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
     } catch (Exception ignored) {
     }
     // A null intent or missing extra counts as denied.
-    this.result.success(Boolean.valueOf(intent != null && intent.getBooleanExtra("permission", false)));
+    this.result.success(intent != null && intent.getBooleanExtra("permission", false));
   }
 }

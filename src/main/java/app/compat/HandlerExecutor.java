@@ -2,6 +2,7 @@ package app.compat;
 
 import android.os.Handler;
 
+import java.util.Objects;
 import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 
@@ -24,18 +25,16 @@ public final class HandlerExecutor implements Executor {
     switch (this.mode) {
       case 0:
         // Throws NullPointerException on a null runnable before posting.
-        runnable.getClass();
-        Handler handler = this.handler;
+        Objects.requireNonNull(runnable);
         // post returns false once the looper is quitting; reported as a rejection.
-        if (!handler.post(runnable)) {
-          throw new RejectedExecutionException(handler + " is shutting down");
+        if (!this.handler.post(runnable)) {
+          throw new RejectedExecutionException(this.handler + " is shutting down");
         }
         return;
       default:
-        runnable.getClass();
-        Handler handler2 = this.handler;
-        if (!handler2.post(runnable)) {
-          throw new RejectedExecutionException(handler2 + " is shutting down");
+        Objects.requireNonNull(runnable);
+        if (!this.handler.post(runnable)) {
+          throw new RejectedExecutionException(this.handler + " is shutting down");
         }
         return;
     }
