@@ -28,95 +28,81 @@ public final class BluetoothDiscoveryReceiver extends BroadcastReceiver {
   @Override // android.content.BroadcastReceiver
   public final void onReceive(Context context, Intent intent) {
     BluetoothDevice remoteDevice;
-    String deviceName;
+    String name;
     // A null intent or null action is ignored.
     String action = intent == null ? null : intent.getAction();
     if (action != null) {
-      BluetoothPrinterPlugin bluetoothPrinterPlugin = this.plugin;
-      // The hash picks the case and equals confirms it; other actions do nothing.
-      switch (action.hashCode()) {
-        case -1780914469:
-          if (!action.equals("android.bluetooth.adapter.action.DISCOVERY_FINISHED")) {
+      // Other actions do nothing.
+      switch (action) {
+        case "android.bluetooth.adapter.action.DISCOVERY_FINISHED": {
+          // Finishing re-sends the current list without clearing it, so earlier devices remain.
+          EventChannel.EventSink eventSink = this.plugin.eventSink;
+          if (eventSink != null) {
+            eventSink.success(DeviceListCodec.toList(this.plugin.discoveredDevices.values()));
+          }
+          return;
+        }
+        case "android.bluetooth.device.action.FOUND": {
+          // From API 33 the typed extra lookup goes through the helper.
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            remoteDevice = IntentExtras.getBluetoothDevice(intent);
           } else {
-            // Finishing re-sends the current list without clearing it, so earlier devices remain.
-            EventChannel.EventSink eventSink = bluetoothPrinterPlugin.eventSink;
+            remoteDevice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+          }
+          if (remoteDevice == null) {
+            return;
+          }
+          // Devices are keyed by address: one without an address is skipped, and a repeated
+          // address replaces its earlier entry.
+          if (remoteDevice.getAddress() != null) {
+            // The broadcast's name wins; otherwise the device's own name, which throws
+            // SecurityException without Bluetooth connect permission and then stays null.
+            name = intent.getStringExtra("android.bluetooth.device.extra.NAME");
+            if (name == null) {
+              try {
+                name = remoteDevice.getName();
+              } catch (SecurityException ignored) {
+                name = null;
+              }
+            }
+            this.plugin.discoveredDevices.put(
+                remoteDevice.getAddress(), this.plugin.deviceToMapWithName(remoteDevice, name));
+            // With no listener the map is still updated, but nothing is sent.
+            EventChannel.EventSink eventSink = this.plugin.eventSink;
             if (eventSink != null) {
-              eventSink.success(DeviceListCodec.toList(bluetoothPrinterPlugin.discoveredDevices.values()));
+              eventSink.success(DeviceListCodec.toList(this.plugin.discoveredDevices.values()));
             }
           }
           return;
-        case 1167529923:
-          if (!action.equals("android.bluetooth.device.action.FOUND")) {
-          } else {
-            // From API 33 the typed extra lookup goes through the helper.
-            if (Build.VERSION.SDK_INT >= 33) {
-              remoteDevice = (BluetoothDevice) IntentExtras.getBluetoothDevice(intent);
-            } else {
-              remoteDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-            }
-            if (remoteDevice == null) {
-              return;
-            }
-            // Devices are keyed by address: one without an address is skipped, and a repeated
-            // address replaces its earlier entry.
-            if (remoteDevice.getAddress() != null) {
-              // The broadcast's name wins; otherwise the device's own name, which throws
-              // SecurityException without Bluetooth connect permission and then stays null.
-              String stringExtra = intent.getStringExtra("android.bluetooth.device.extra.NAME");
-              if (stringExtra == null) {
-                try {
-                  deviceName = remoteDevice.getName();
-                } catch (SecurityException ignored) {
-                  deviceName = null;
-                }
-                stringExtra = deviceName;
-              }
-              bluetoothPrinterPlugin.discoveredDevices.put(
-                  remoteDevice.getAddress(),
-                  bluetoothPrinterPlugin.deviceToMapWithName(remoteDevice, stringExtra));
-              // With no listener the map is still updated, but nothing is sent.
-              EventChannel.EventSink eventSink = bluetoothPrinterPlugin.eventSink;
-              if (eventSink != null) {
-                eventSink.success(
-                    DeviceListCodec.toList(bluetoothPrinterPlugin.discoveredDevices.values()));
-              }
-            }
-          }
-          return;
-        case 2047137119:
+        }
+        case "android.bluetooth.device.action.NAME_CHANGED": {
           // Handled like FOUND, so a renamed device not yet seen is added too.
-          if (!action.equals("android.bluetooth.device.action.NAME_CHANGED")) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            remoteDevice = IntentExtras.getBluetoothDevice(intent);
           } else {
-            if (Build.VERSION.SDK_INT >= 33) {
-              remoteDevice = (BluetoothDevice) IntentExtras.getBluetoothDevice(intent);
-            } else {
-              remoteDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-            }
-            if (remoteDevice == null) {
-              return;
-            }
-            if (remoteDevice.getAddress() != null) {
-              String stringExtra = intent.getStringExtra(
-                  "android.bluetooth.device.extra.NAME");
-              if (stringExtra == null) {
-                try {
-                  deviceName = remoteDevice.getName();
-                } catch (SecurityException ignored) {
-                  deviceName = null;
-                }
-                stringExtra = deviceName;
+            remoteDevice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+          }
+          if (remoteDevice == null) {
+            return;
+          }
+          if (remoteDevice.getAddress() != null) {
+            name = intent.getStringExtra("android.bluetooth.device.extra.NAME");
+            if (name == null) {
+              try {
+                name = remoteDevice.getName();
+              } catch (SecurityException ignored) {
+                name = null;
               }
-              bluetoothPrinterPlugin.discoveredDevices.put(
-                  remoteDevice.getAddress(),
-                  bluetoothPrinterPlugin.deviceToMapWithName(remoteDevice, stringExtra));
-              EventChannel.EventSink eventSink = bluetoothPrinterPlugin.eventSink;
-              if (eventSink != null) {
-                eventSink.success(
-                    DeviceListCodec.toList(bluetoothPrinterPlugin.discoveredDevices.values()));
-              }
+            }
+            this.plugin.discoveredDevices.put(
+                remoteDevice.getAddress(), this.plugin.deviceToMapWithName(remoteDevice, name));
+            EventChannel.EventSink eventSink = this.plugin.eventSink;
+            if (eventSink != null) {
+              eventSink.success(DeviceListCodec.toList(this.plugin.discoveredDevices.values()));
             }
           }
           return;
+        }
         default:
           return;
       }

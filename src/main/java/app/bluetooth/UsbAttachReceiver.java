@@ -25,27 +25,23 @@ public final class UsbAttachReceiver extends BroadcastReceiver {
     // A null intent or null action is ignored.
     String action = intent != null ? intent.getAction() : null;
     if (action != null) {
-      // The hash picks the case and equals confirms it; any other action does nothing.
-      switch (action.hashCode()) {
-        case -2114103349:
-          if (action.equals("android.hardware.usb.action.USB_DEVICE_ATTACHED")) {
-            UsbPrinterPlugin usbPrinterPlugin = this.plugin;
-            EventChannel.EventSink eventSink = usbPrinterPlugin.eventSink;
-            // With no listener the event is dropped, not queued.
-            if (eventSink != null) {
-              eventSink.success(usbPrinterPlugin.getDeviceList());
-            }
+      // Any other action does nothing.
+      switch (action) {
+        case "android.hardware.usb.action.USB_DEVICE_ATTACHED": {
+          EventChannel.EventSink eventSink = this.plugin.eventSink;
+          // With no listener the event is dropped, not queued.
+          if (eventSink != null) {
+            eventSink.success(this.plugin.getDeviceList());
           }
           return;
-        case -1608292967:
-          if (action.equals("android.hardware.usb.action.USB_DEVICE_DETACHED")) {
-            UsbPrinterPlugin usbPrinterPlugin = this.plugin;
-            EventChannel.EventSink eventSink = usbPrinterPlugin.eventSink;
-            if (eventSink != null) {
-              eventSink.success(usbPrinterPlugin.getDeviceList());
-            }
+        }
+        case "android.hardware.usb.action.USB_DEVICE_DETACHED": {
+          EventChannel.EventSink eventSink = this.plugin.eventSink;
+          if (eventSink != null) {
+            eventSink.success(this.plugin.getDeviceList());
           }
           return;
+        }
         default:
           return;
       }
