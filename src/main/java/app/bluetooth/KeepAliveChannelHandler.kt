@@ -2,11 +2,11 @@ package app.bluetooth
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.PowerManager
 import android.util.Log
-import com.google.android.gms.internal.mlkit_vision_common.n_2
 import com.norteren.cashier.KeepAliveService
 import com.norteren.cashier.MainActivity
 import io.flutter.plugin.common.MethodCall
@@ -23,8 +23,7 @@ class KeepAliveChannelHandler(
                 val text = call.argument<String?>("text")
                 // Failures are answered as success(false), never as a channel error.
                 try {
-                    KeepAliveService.isRunning
-                    n_2.a(activity.applicationContext, title, text)
+                    KeepAliveService.start(activity.applicationContext, title, text)
                     result.success(true)
                 } catch (t: Throwable) {
                     Log.e("KeepAlive", "enable failed: " + t.message, t)
@@ -34,7 +33,6 @@ class KeepAliveChannelHandler(
 
             "disable" -> {
                 try {
-                    KeepAliveService.isRunning
                     val ctx = activity.applicationContext
                     try {
                         val stopIntent = Intent(ctx, KeepAliveService::class.java)
@@ -56,33 +54,32 @@ class KeepAliveChannelHandler(
             }
 
             "isRunning" -> {
-                KeepAliveService.isRunning
                 result.success(KeepAliveService.isRunning)
             }
 
             "requestNotificationPermission" -> {
                 // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that, this
                 // call only answers true.
-                if (Build.VERSION.SDK_INT >= 33) {
-                    if (Build.VERSION.SDK_INT >= 33) {
-                        var granted = false
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    var granted = false
+                    try {
+                        granted = activity.checkSelfPermission(
+                            "android.permission.POST_NOTIFICATIONS"
+                        ) == PackageManager.PERMISSION_GRANTED
+                    } catch (_: Throwable) {}
+                    if (!granted) {
                         try {
-                            granted = activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0
-                        } catch (_: Throwable) {}
-                        if (!granted) {
-                            try {
-                                // The outcome arrives later through the activity's permission
-                                // callback. The true sent below only means the request step ran.
-                                activity.requestPermissions(
-                                    arrayOf("android.permission.POST_NOTIFICATIONS"),
-                                    18945
-                                )
-                            } catch (t: Throwable) {
-                                Log.w(
-                                    "KeepAlive",
-                                    "requestNotificationPermission failed: " + t.message
-                                )
-                            }
+                            // The outcome arrives later through the activity's permission
+                            // callback. The true sent below only means the request step ran.
+                            activity.requestPermissions(
+                                arrayOf("android.permission.POST_NOTIFICATIONS"),
+                                18945
+                            )
+                        } catch (t: Throwable) {
+                            Log.w(
+                                "KeepAlive",
+                                "requestNotificationPermission failed: " + t.message
+                            )
                         }
                     }
                 }
@@ -93,11 +90,11 @@ class KeepAliveChannelHandler(
                 // Below API 33 no runtime grant exists, so true is the default. A check that
                 // throws counts as not granted.
                 var granted = true
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     try {
                         granted = activity.checkSelfPermission(
                             "android.permission.POST_NOTIFICATIONS"
-                        ) == 0
+                        ) == PackageManager.PERMISSION_GRANTED
                     } catch (_: Throwable) {
                         granted = false
                     }
@@ -135,9 +132,9 @@ class KeepAliveChannelHandler(
             "openBatteryOptimizationSettings" -> {
                 var opened = true
                 try {
-                    val intent2 = Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS")
-                    intent2.addFlags(268435456)
-                    activity.startActivity(intent2)
+                    val intent = Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS")
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    activity.startActivity(intent)
                 } catch (t: Throwable) {
                     // False only when startActivity throws, for example when no settings screen
                     // handles the action.
