@@ -94,7 +94,7 @@ class BluetoothChannelHandler(
                 }
                 // BLUETOOTH_CONNECT is a runtime permission only from API 31. Older releases need
                 // no check here.
-                if (Build.VERSION.SDK_INT >= 31 && B3.a(
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && B3.a(
                         activity,
                         "android.permission.BLUETOOTH_CONNECT"
                     ) != PackageManager.PERMISSION_GRANTED

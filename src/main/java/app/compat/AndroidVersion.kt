@@ -1,6 +1,7 @@
 package app.compat
 
 import android.os.Build
+import android.os.ext.SdkExtensions
 import app.sdk.SdkExtensionCheck
 import java.util.Locale
 
@@ -9,9 +10,9 @@ object AndroidVersion {
     fun isAtLeastTiramisu(): Boolean {
         // Release builds of API 33 or later pass directly. API 32 passes only as a preview build
         // whose codename counts as Tiramisu or later.
-        return if (Build.VERSION.SDK_INT >= 33) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             true
-        } else if (Build.VERSION.SDK_INT >= 32) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
             val codename = Build.VERSION.CODENAME
             if ("REL" == codename) {
                 false
@@ -36,17 +37,17 @@ object AndroidVersion {
     }
 
     init {
-        if (Build.VERSION.SDK_INT >= 30) {
-            SdkExtensionCheck.check(30)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            SdkExtensionCheck.check(Build.VERSION_CODES.R)
         }
-        if (Build.VERSION.SDK_INT >= 30) {
-            SdkExtensionCheck.check(31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            SdkExtensionCheck.check(Build.VERSION_CODES.S)
         }
-        if (Build.VERSION.SDK_INT >= 30) {
-            SdkExtensionCheck.check(33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            SdkExtensionCheck.check(Build.VERSION_CODES.TIRAMISU)
         }
-        if (Build.VERSION.SDK_INT >= 30) {
-            SdkExtensionCheck.check(1000000)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            SdkExtensionCheck.check(SdkExtensions.AD_SERVICES)
         }
     }
 

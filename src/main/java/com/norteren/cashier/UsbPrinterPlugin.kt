@@ -270,7 +270,7 @@ class UsbPrinterPlugin private constructor(@JvmField val context: Context) :
         // receiver, together with this plugin.
         val receiver = UsbPermissionReceiver(vendorId, productId, this, result)
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ReceiverCompat.registerPermissionReceiver(context, receiver, filter)
         } else {
             context.registerReceiver(receiver, filter)
@@ -526,7 +526,7 @@ class UsbPrinterPlugin private constructor(@JvmField val context: Context) :
             addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
             addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
         }
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ReceiverCompat.registerHotplugReceiver(context, receiver, filter)
         } else {
             context.registerReceiver(receiver, filter)
