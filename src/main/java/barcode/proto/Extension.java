@@ -16,10 +16,10 @@ public final class Extension extends d0_2 implements q0_2 {
 
     // Protobuf-lite runtime dispatch: initialization state, message info, new instance, builder, default instance.
     @Override
-    public final Object m(int i, d0_2 d0Var) {
+    public final Object m(int i, d0_2 obj) {
         switch (i - 1) {
             case 0:
-                return Byte.valueOf((byte) 1);
+                return (byte) 1;
             case 1:
             default:
                 return null;

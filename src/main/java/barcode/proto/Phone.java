@@ -25,10 +25,10 @@ public final class Phone extends d0_2 implements q0_2 {
 
     // Protobuf-lite runtime dispatch: initialization state, message info, new instance, builder, default instance.
     @Override
-    public final Object m(int i, d0_2 d0Var) {
+    public final Object m(int i, d0_2 obj) {
         switch (i - 1) {
             case 0:
-                return Byte.valueOf((byte) 1);
+                return (byte) 1;
             case 1:
             default:
                 return null;
@@ -57,17 +57,17 @@ public final class Phone extends d0_2 implements q0_2 {
 
     // Maps the stored value to its enum number; unknown values fall back to 1.
     public final int getKind() {
-        int i = this.kind;
-        int i2;
-        if (i == 0) {
-            i2 = 1;
-        } else if (i == 1) {
-            i2 = 2;
-        } else if (i == 2) {
-            i2 = 3;
+        int kind = this.kind;
+        int number;
+        if (kind == 0) {
+            number = 1;
+        } else if (kind == 1) {
+            number = 2;
+        } else if (kind == 2) {
+            number = 3;
         } else {
-            i2 = 0;
+            number = 0;
         }
-        return i2 == 0 ? 1 : i2;
+        return number == 0 ? 1 : number;
     }
 }
