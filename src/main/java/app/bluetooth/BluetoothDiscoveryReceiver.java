@@ -42,7 +42,9 @@ public final class BluetoothDiscoveryReceiver extends BroadcastReceiver {
           }
           return;
         }
-        case "android.bluetooth.device.action.FOUND": {
+        case "android.bluetooth.device.action.FOUND":
+        // NAME_CHANGED is handled like FOUND, so a renamed device not yet seen is added too.
+        case "android.bluetooth.device.action.NAME_CHANGED": {
           // From API 33 the typed extra lookup goes through the helper.
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             remoteDevice = IntentExtras.getBluetoothDevice(intent);
@@ -68,34 +70,6 @@ public final class BluetoothDiscoveryReceiver extends BroadcastReceiver {
             this.plugin.discoveredDevices.put(
                 remoteDevice.getAddress(), this.plugin.deviceToMapWithName(remoteDevice, name));
             // With no listener the map is still updated, but nothing is sent.
-            EventChannel.EventSink eventSink = this.plugin.eventSink;
-            if (eventSink != null) {
-              eventSink.success(DeviceListCodec.toList(this.plugin.discoveredDevices.values()));
-            }
-          }
-          return;
-        }
-        case "android.bluetooth.device.action.NAME_CHANGED": {
-          // Handled like FOUND, so a renamed device not yet seen is added too.
-          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            remoteDevice = IntentExtras.getBluetoothDevice(intent);
-          } else {
-            remoteDevice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-          }
-          if (remoteDevice == null) {
-            return;
-          }
-          if (remoteDevice.getAddress() != null) {
-            name = intent.getStringExtra("android.bluetooth.device.extra.NAME");
-            if (name == null) {
-              try {
-                name = remoteDevice.getName();
-              } catch (SecurityException ignored) {
-                name = null;
-              }
-            }
-            this.plugin.discoveredDevices.put(
-                remoteDevice.getAddress(), this.plugin.deviceToMapWithName(remoteDevice, name));
             EventChannel.EventSink eventSink = this.plugin.eventSink;
             if (eventSink != null) {
               eventSink.success(DeviceListCodec.toList(this.plugin.discoveredDevices.values()));

@@ -27,16 +27,10 @@ public final class UsbAttachReceiver extends BroadcastReceiver {
     if (action != null) {
       // Any other action does nothing.
       switch (action) {
-        case "android.hardware.usb.action.USB_DEVICE_ATTACHED": {
-          EventChannel.EventSink eventSink = this.plugin.eventSink;
-          // With no listener the event is dropped, not queued.
-          if (eventSink != null) {
-            eventSink.success(this.plugin.getDeviceList());
-          }
-          return;
-        }
+        case "android.hardware.usb.action.USB_DEVICE_ATTACHED":
         case "android.hardware.usb.action.USB_DEVICE_DETACHED": {
           EventChannel.EventSink eventSink = this.plugin.eventSink;
+          // With no listener the event is dropped, not queued.
           if (eventSink != null) {
             eventSink.success(this.plugin.getDeviceList());
           }
